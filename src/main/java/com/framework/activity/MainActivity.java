@@ -7,15 +7,16 @@ import android.view.Menu;
 
 import com.ralvonix.androidplugins.StatisticalManager;
 import com.ralvonix.common.utils.AENetUtils;
-import com.ralvonix.framework.R$layout;
-import com.ralvonix.framework.R$menu;
+import com.ralvonix.framework.R;
+import com.unity3d.player.UnityPlayer;
 
 public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.activity_main);
+		setContentView(R.layout.activity_main);
+		UnityPlayer.currentActivity = this;
 		// Statistics are sent before the network check, so they go out whether or not the network
 		// is up.
 		StatisticalManager._launchStatistic();
@@ -27,7 +28,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R$menu.main, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 }

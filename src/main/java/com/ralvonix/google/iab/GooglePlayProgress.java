@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ralvonix.framework.R$drawable;
+import com.ralvonix.framework.R;
 
 /**
  * Shows a mono logo with the colored logo painted over it from the left, up to the fraction set by
@@ -69,7 +69,7 @@ public class GooglePlayProgress extends ImageView {
 		// Colored logo is drawn over the mono logo, revealed left to right by progress
 		Bitmap bm = null;
 		if (colorImage == 0) {
-			bm = BitmapFactory.decodeResource(getResources(), R$drawable.logo_colors);
+			bm = BitmapFactory.decodeResource(getResources(), R.drawable.logo_colors);
 		} else {
 			bm = BitmapFactory.decodeResource(getResources(), colorImage);
 		}
@@ -80,7 +80,7 @@ public class GooglePlayProgress extends ImageView {
 
 		Bitmap bmAlpha = null;
 		if (monoImage == 0) {
-			bmAlpha = BitmapFactory.decodeResource(getResources(), R$drawable.logo_mono);
+			bmAlpha = BitmapFactory.decodeResource(getResources(), R.drawable.logo_mono);
 		} else {
 			bmAlpha = BitmapFactory.decodeResource(getResources(), monoImage);
 		}
