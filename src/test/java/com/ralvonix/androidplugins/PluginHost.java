@@ -5,7 +5,6 @@ import com.framework.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import server.StatisticsServer;
@@ -15,12 +14,20 @@ public final class PluginHost {
 
     public static StatisticsServer server;
 
-    public static MainActivity start() throws IOException {
+    /** Starts MainActivity and waits for the launch it sends. */
+    public static MainActivity start() throws Exception {
         if (server == null) {
             server = new StatisticsServer();
         }
         StatisticalManager.httpDataHost = server.url();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        final int before = server.launches.size();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.launches.size() > before;
+            }
+        });
+        return activity;
     }
 
     /** Runs the main looper until done gives true, for 10 s at most. */
