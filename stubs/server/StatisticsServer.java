@@ -6,6 +6,7 @@
  */
 package server;
 
+import com.ralvonix.androidplugins.StatisticalManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,8 +18,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,22 +73,14 @@ public class StatisticsServer {
         server.stop(0);
     }
 
-    /** The signed keys in order, each followed by its value, then "countly" and the salt, as MD5 hex. */
-    static String sign(Map<String, String> fields) throws IOException {
+    /** The signed keys in order, each followed by its value, then "countly" and the salt, through the client's MD5 hex. */
+    static String sign(Map<String, String> fields) {
         StringBuilder text = new StringBuilder();
         for (String key : new TreeSet<String>(SIGNED)) {
             text.append(key).append(fields.get(key));
         }
         text.append("countly").append(SALT);
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        return StatisticalManager.md5(text.toString());
     }
 
     static Map<String, String> parseForm(String body) throws IOException {

@@ -3,6 +3,7 @@ package example;
 import com.framework.activity.MainActivity;
 import com.ralvonix.androidplugins.AppUtils;
 import com.ralvonix.androidplugins.IMSI;
+import com.ralvonix.androidplugins.PluginHost;
 import com.ralvonix.androidplugins.StatisticalManager;
 import com.ralvonix.androidplugins.ToastUtils;
 
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import server.StatisticsServer;
 
@@ -36,10 +39,12 @@ public class UnityHostExample {
         ShadowLooper.idleMainLooper();
         System.out.println("ToastUtils._showToast shows: " + ShadowToast.getTextOfLatestToast());
 
-        long end = System.currentTimeMillis() + 10000;
-        while (server.launches.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        final StatisticsServer received = server;
+        PluginHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !received.launches.isEmpty();
+            }
+        });
         System.out.println("statistics server: " + server.launches.size() + " launch(es) with a good sign, "
                 + server.rejected + " rejected");
         if (!server.launches.isEmpty()) {

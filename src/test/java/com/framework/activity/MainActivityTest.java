@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 
+import com.ralvonix.androidplugins.PluginHost;
 import com.ralvonix.androidplugins.StatisticalManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
 
 import server.StatisticsServer;
 
@@ -43,10 +46,11 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         assertSame(activity, UnityPlayer.currentActivity);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (server.launches.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.launches.isEmpty();
+            }
+        });
         assertEquals(1, server.launches.size());
         assertEquals(0, server.rejected);
         assertEquals("com.ralvonix.framework", server.launches.get(0).get("package_id"));

@@ -79,7 +79,6 @@ public class AEHttpRequestTest {
     }
 
     private String request(boolean post, Map<String, String> params) throws Exception {
-        PluginHost.start();
         final String[] response = {null};
         AEHttpRequest.HttpListener listener = new AEHttpRequest.HttpListener() {
             @Override
