@@ -45,6 +45,8 @@ public class AudioUtils {
                     //获取音频时长，单位为秒
                     duration = mPlayer.getDuration()/1000.0f;
                 } catch (IOException e) {
+                    mPlayer.release();
+                    mPlayer = null;
                 }
             }
         } else {
@@ -94,6 +96,7 @@ public class AudioUtils {
         }
         catch (IOException e) {
         }
+        player.release();
         return duration;
     }
 }

@@ -50,10 +50,10 @@ public class RecordUtils {
             }
             try {
                 recorder.initAudioRecorder(path, name);
+                isOK = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isOK = true;
         }
         return isOK;
     }
@@ -153,7 +153,6 @@ public class RecordUtils {
     }
 
     private static String getFilePath(String fpath) {
-        String name = getFileName(fpath);
-        return fpath.replace(name, "");
+        return fpath.substring(0, fpath.lastIndexOf("/") + 1);
     }
 }

@@ -59,6 +59,7 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
         if (surfaceView != null) _removeVideo();
         try {
             Log.d("AFD", "AFD is ready init");
+            afd = null;
             afd = baseActivity.getAssets().openFd(mediaName);
         } catch (IOException e) {
             e.printStackTrace();
@@ -73,7 +74,7 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(baseActivity.getApplicationContext(), AppUtils._getVersionCode(), 0);
                 Log.d("expansionFile", "expansionFile is  " + (expansionFile == null));
                 Log.d("videoName", "videoName is " + mediaName);
-                afd = expansionFile.getAssetFileDescriptor("assets/" + mediaName);
+                if (expansionFile != null) afd = expansionFile.getAssetFileDescriptor("assets/" + mediaName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -114,8 +115,8 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
                             e.printStackTrace();
                         }
                         try {
-                            // prepare is synchronous, so the onPrepared listener set below is
-                            // registered too late to fire for this preparation.
+                            // prepare is synchronous, but onPrepared comes later through the
+                            // player's event handler, once the listener below is set.
                             mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -137,8 +138,8 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 }
 
-                // The surface can be destroyed by the system, so the player is released here too,
-                // and the next _play builds both again.
+                // The surface can be destroyed by the system, so the player is released here too;
+                // the view stays, and surfaceCreated builds the player again when the surface is back.
                 public void surfaceDestroyed(SurfaceHolder holder) {
                     //remove media   +  free resource
                     if (mediaPlayer != null) {
@@ -146,7 +147,6 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
-                    surfaceView = null;
                     Log.e("surface view", "surfaceDestroyed");
                 }
             });
@@ -156,7 +156,7 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
     public void _play() {
         Log.e("_play", "mediaPlayer is exist " + String.valueOf(mediaPlayer != null));
         Log.e("_play", "surfaceView is exist " + String.valueOf(surfaceView != null));
-        if (mediaName == null) return;
+        if (mediaName == null || afd == null) return;
         // A first call only schedules the surface; the player does not exist yet, so playback has
         // not begun when this call returns.
         if (mediaPlayer == null && surfaceView == null) {
@@ -187,13 +187,14 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
         }
         Log.e("_removeVideo", "surfaceView is exist " + String.valueOf(surfaceView != null));
         if (surfaceView != null) {
-            // The view is removed on the UI thread, so surfaceView is still set when this method
-            // returns, as the log below shows.
+            // The view is removed on the UI thread, but surfaceView is cleared at once, so a _play
+            // right after this builds a new surface.
+            final SurfaceView removed = surfaceView;
+            surfaceView = null;
             baseActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ViewGroup parent = (ViewGroup) surfaceView.getParent();
-                    parent.removeView(surfaceView);
-                    surfaceView = null;
+                    ViewGroup parent = (ViewGroup) removed.getParent();
+                    parent.removeView(removed);
                 }
             });
         }

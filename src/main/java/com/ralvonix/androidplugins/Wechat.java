@@ -95,9 +95,7 @@ public class Wechat {
         if (api != null) {
             WXMusicObject music = new WXMusicObject();
             music.musicUrl = webpageUrl;
-            // The low-band URL takes the mp3 path argument while the main music URL takes the web
-            // page argument.
-            music.musicLowBandUrl = mp3DataFilePath;
+            music.musicDataUrl = mp3DataFilePath;
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = music;
             msg.title = musicTitle;
@@ -141,6 +139,7 @@ public class Wechat {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         if (bitmap == null) {
@@ -149,11 +148,14 @@ public class Wechat {
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(UnityPlayer.currentActivity.getApplicationContext(), AppUtils._getVersionCode(), 0);
                 String filename = strName;
                 Log.e("Wechat", "Wechat  filepath is " + filename);
-                InputStream is = expansionFile.getInputStream("assets/" + filename);
+                InputStream is = (expansionFile == null) ? null : expansionFile.getInputStream("assets/" + filename);
                 BitmapFactory.Options bfo = new BitmapFactory.Options();
                 // The expansion-file image is decoded as ARGB_8888, keeping full color and alpha.
                 bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                bitmap = BitmapFactory.decodeStream(is, null, bfo);
+                if (is != null) {
+                    bitmap = BitmapFactory.decodeStream(is, null, bfo);
+                    is.close();
+                }
             } catch (IOException e) {
             }
         }

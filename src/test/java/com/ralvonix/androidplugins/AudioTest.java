@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +48,19 @@ public class AudioTest {
         audio._stopAudio();
 
         assertEquals(0f, new AudioUtils()._playAudio(new File(activity.getCacheDir(), "none.mp3").getPath(), null, null), 0);
+        File broken = File.createTempFile("broken", ".mp3", activity.getCacheDir());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        assertEquals(0f, audio._playAudio(broken.getPath(), null, null), 0);
+        assertEquals(2.5f, audio._playAudio(first.getPath(), null, null), 0);
+
+        final MediaPlayer[] measuring = {null};
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                measuring[0] = player;
+            }
+        });
         assertEquals(2.5f, AudioUtils._getAudioLength(first.getPath()), 0);
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(measuring[0]).getState());
     }
 
     @Test
@@ -70,6 +84,8 @@ public class AudioTest {
         });
         String path = new File(activity.getCacheDir(), "voice/rec.mp3").getPath();
         RecordUtils record = new RecordUtils();
+        File notADirectory = File.createTempFile("plain", ".txt", activity.getCacheDir());
+        assertFalse(record._initRecord(notADirectory.getPath() + "/rec.mp3"));
         assertTrue(record._initRecord(path));
         record._startRecord();
         assertTrue(record._getIsRecording());

@@ -40,13 +40,13 @@ public class StorageAndDeviceTest {
     }
 
     @Test
-    public void deviceIdIsOneUuidAndSimSerialComesFromTelephony() throws Exception {
+    public void deviceIdIsOneUuidAndSubscriberIdComesFromTelephony() throws Exception {
         Activity activity = PluginHost.start();
         String id = IMSI._getIMSI();
         assertTrue(id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(id, IMSI._getIMSI());
 
-        Shadows.shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("89860012345");
-        assertEquals("89860012345", com.ralvonix.common.base.IMSI.getIMSI(activity));
+        Shadows.shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+        assertEquals("460001234567890", com.ralvonix.common.base.IMSI.getIMSI(activity));
     }
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,40 +68,71 @@ public class VideoAndShareTest {
         Activity activity = PluginHost.start();
         File obb = writeExpansionFile(activity);
         VideoUtils video = new VideoUtils();
-        video._initVideo("jar:file:/data/app/base.apk!/assets/intro.mp4", 10, 20, 320, 240);
-        byte[] stored = new byte[(int) video.afd.getLength()];
-        new DataInputStream(video.afd.createInputStream()).readFully(stored);
-        assertArrayEquals(VIDEO, stored);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.afd.getFileDescriptor(),
-                video.afd.getStartOffset(), video.afd.getLength()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Method callback = VideoUtils.class.getDeclaredMethod("_setCallbackGameObject", String.class, String.class);
         callback.setAccessible(true);
         callback.invoke(video, "Video", "OnDone");
 
+        SurfaceView shown = playIntro(video);
+        assertEquals(320, shown.getLayoutParams().width);
+        byte[] stored = new byte[(int) video.afd.getLength()];
+        new DataInputStream(video.afd.createInputStream()).readFully(stored);
+        assertArrayEquals(VIDEO, stored);
+
+        // the system takes the surface away (app in the background) and gives it back
+        surfaceCallbacks(shown, false);
         video._play();
         ShadowLooper.idleMainLooper();
-        assertEquals(320, video.surfaceView.getLayoutParams().width);
-        assertNotNull(video.surfaceView.getParent());
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(video.surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback created : holder.getCallbacks()) {
-            created.surfaceCreated(holder);
-        }
+        assertSame(shown, video.surfaceView);
+        surfaceCallbacks(shown, true);
         ShadowLooper.idleMainLooper();
-        video._play();
         assertTrue(video.mediaPlayer.isPlaying());
+
+        // another video while one is shown takes its place
+        assertNotSame(shown, playIntro(video));
+        assertNull(shown.getParent());
 
         Shadows.shadowOf(video.mediaPlayer).invokeCompletionListener();
         ShadowLooper.idleMainLooper();
         assertEquals("Video.OnDone()", ShadowLog.getLogsForTag("Unity").get(0).msg);
         assertNull(video.mediaPlayer);
         assertNull(video.surfaceView);
+
         obb.delete();
+        video._initVideo("missing.mp4", 0, 0, 320, 240);
+        assertNull(video.afd);
+        video._play();
+        ShadowLooper.idleMainLooper();
+        assertNull(video.surfaceView);
+    }
+
+    /** Inits the expansion file's video and plays it through a new surface, as the first _play does. */
+    private static SurfaceView playIntro(VideoUtils video) throws Exception {
+        video._initVideo("jar:file:/data/app/base.apk!/assets/intro.mp4", 10, 20, 320, 240);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.afd.getFileDescriptor(),
+                video.afd.getStartOffset(), video.afd.getLength()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        video._play();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(video.surfaceView.getParent());
+        surfaceCallbacks(video.surfaceView, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.mediaPlayer.isPlaying());
+        return video.surfaceView;
+    }
+
+    private static void surfaceCallbacks(SurfaceView view, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
     }
 
     @Test
     public void shareLinkAndMusicReachWeChatWithThumbnails() throws Exception {
         Activity activity = PluginHost.start();
-        writeExpansionFile(activity);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File image = new File(activity.getCacheDir(), "thumb.png");
         FileOutputStream out = new FileOutputStream(image);
@@ -107,14 +141,17 @@ public class VideoAndShareTest {
 
         assertFalse(Wechat._shareLink("Title", "http://example.com/a", image.getPath(), "moments"));
         Wechat._setAppCode("wx0001");
+        assertTrue(Wechat._shareLink("Title", "http://example.com/a", "jar:file:/data/app/base.apk!/assets/thumb.png", "session"));
+        writeExpansionFile(activity);
         assertTrue(Wechat._shareLink("Title", "http://example.com/a", image.getPath(), "moments"));
         assertTrue(Wechat._shareMusic("Song", "http://example.com/m", "http://example.com/m.mp3", "Desc",
                 "jar:file:/data/app/base.apk!/assets/thumb.png", "session"));
 
         List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("WXAPI");
-        assertTrue(sent.get(0).msg.matches("app=wx0001 transaction=webpage\\d+ scene=1 title=Title description=null"
+        assertTrue(sent.get(0).msg.endsWith(" thumb=0"));
+        assertTrue(sent.get(1).msg.matches("app=wx0001 transaction=webpage\\d+ scene=1 title=Title description=null"
                 + " url=http://example.com/a thumb=[1-9]\\d*"));
-        assertTrue(sent.get(1).msg.matches("app=wx0001 transaction=music\\d+ scene=0 title=Song description=Desc"
-                + " url=http://example.com/m http://example.com/m.mp3 thumb=[1-9]\\d*"));
+        assertTrue(sent.get(2).msg.matches("app=wx0001 transaction=music\\d+ scene=0 title=Song description=Desc"
+                + " url=http://example.com/m data=http://example.com/m.mp3 thumb=[1-9]\\d*"));
     }
 }

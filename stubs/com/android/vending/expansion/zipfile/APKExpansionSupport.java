@@ -16,7 +16,7 @@ public class APKExpansionSupport {
 
     /**
      * Opens main.<mainVersion>.<package>.obb and, when patchVersion is above 0, the patch file of
-     * that version; files that are not there are left out, so the result may hold none.
+     * that version; files that are not there are left out, and with none there the result is null.
      */
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion) throws IOException {
         String packageName = ctx.getPackageName();
@@ -28,9 +28,10 @@ public class APKExpansionSupport {
         if (patchVersion > 0) {
             files.add(new File(dir, "patch." + patchVersion + "." + packageName + ".obb"));
         }
-        ZipResourceFile zip = new ZipResourceFile();
+        ZipResourceFile zip = null;
         for (File file : files) {
             if (file.isFile()) {
+                if (zip == null) zip = new ZipResourceFile();
                 zip.addPatchFile(file);
             }
         }

@@ -18,7 +18,7 @@ public class WXAPIFactory {
                 if (message.mediaObject instanceof WXWebpageObject) {
                     url = ((WXWebpageObject) message.mediaObject).webpageUrl;
                 } else if (message.mediaObject instanceof WXMusicObject) {
-                    url = ((WXMusicObject) message.mediaObject).musicUrl + " " + ((WXMusicObject) message.mediaObject).musicLowBandUrl;
+                    url = ((WXMusicObject) message.mediaObject).musicUrl + " data=" + ((WXMusicObject) message.mediaObject).musicDataUrl;
                 }
                 Log.i("WXAPI", "app=" + appId + " transaction=" + req.transaction + " scene=" + req.scene
                         + " title=" + message.title + " description=" + message.description

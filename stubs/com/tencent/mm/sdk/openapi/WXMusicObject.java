@@ -6,5 +6,5 @@ package com.tencent.mm.sdk.openapi;
 public class WXMusicObject implements WXMediaMessage.IMediaObject {
 
     public String musicUrl;
-    public String musicLowBandUrl;
+    public String musicDataUrl;
 }

@@ -42,10 +42,7 @@ public class AEFileUtils {
 	 * output. /Logs/256/
 	 * */
 	public static String getFilePath(String fpath){
-		String name = getFileName(fpath);
-		// replace removes every occurrence of the name, not only the last one, so "/a.jpg/a.jpg"
-		// yields "//". An empty name leaves the path unchanged.
-		return fpath.replace(name, "");
+		return fpath.substring(0, fpath.lastIndexOf("/") + 1);
 	}
 	
 	/** 是否挂载了ＳＤ卡

@@ -63,7 +63,7 @@ public class AEHttpRequest {
 			return null;
 		}
 				
-		// GET values are not URL-encoded here, unlike the POST body.
+		// GET values are URL-encoded by getUrlWithParas, as in the POST body.
 		urlString = getUrlWithParas(urlString, postParams);
 		
 		HttpURLConnection httpUrlConnection = null;
@@ -123,9 +123,7 @@ public class AEHttpRequest {
 
 		HttpURLConnection httpUrlConnection = null;
 		BufferedReader br = null;
-		// The map is reset to empty before setURLConnection, so no custom headers or timeouts are
-		// ever applied to POST.
-		requestProperties = new HashMap<String, String>();
+		if (requestProperties == null) requestProperties = new HashMap<String, String>();
 
 		try {
 			URL url = new URL(urlString);
@@ -186,7 +184,7 @@ public class AEHttpRequest {
 			/* 拼接key,value*/
 			paras.append(entry.getKey())
 			.append(EQUAL_SIGN)
-			.append(entry.getValue());
+			.append(AEStringUtils.utf8Encode(entry.getValue()));
 			
 			/* 如果还有解析，继续拼接*/
 			if(ite.hasNext()){

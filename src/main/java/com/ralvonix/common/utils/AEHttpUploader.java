@@ -82,12 +82,12 @@ public class AEHttpUploader {
 	            	entry = imagesIte.next();
 	            	key = entry.getKey();
 	            	value = entry.getValue();
-	            	// Every file is decoded and re-encoded as JPEG at quality 0, the lowest
-	            	// quality, whatever its original format. If decoding fails, bitmap is null and
-	            	// compress throws, which aborts the upload.
+	            	// Every file is decoded and re-encoded as JPEG at full quality, whatever its
+	            	// original format. If decoding fails, bitmap is null and compress throws, which
+	            	// aborts the upload.
 	            	Bitmap bitmap = AEFileUtils.readBitmapFromFile(new File(value),1);		
 	            	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	            	bitmap.compress(Bitmap.CompressFormat.JPEG, 0, baos);
+	            	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	            	//传入文件的全路径
 	            	client.addFilePart(key,value,baos.toByteArray());
 	            }

@@ -24,6 +24,7 @@ public class GooglePlayProgress extends ImageView {
 	public int monoImage = 0;
 	
 	private float progress = 0;
+	private float shownProgress = -1;
 
 	int width = 10;
 	int height = 10;
@@ -57,11 +58,11 @@ public class GooglePlayProgress extends ImageView {
 	}
 
 	/**
-	 * Expects a fraction from 0 to 1, not 0 to 100. Only stored here, so the view shows it on its
-	 * next draw.
+	 * Expects a fraction from 0 to 1, not 0 to 100. Stored here, and the view is redrawn to show it.
 	 */
 	public void setPercent(float percent) {
 		progress = percent;
+		postInvalidate();
 	}
 
 	@Override
@@ -95,9 +96,12 @@ public class GooglePlayProgress extends ImageView {
 		paint);
 		paint.setXfermode(null);
 
-		// Both bitmaps are decoded again on every draw, and the result replaces the image just
-		// before the normal ImageView drawing.
-		setImageBitmap(mutableBitmap);
+		// Both bitmaps are decoded again on every draw; the result replaces the image before the
+		// normal ImageView drawing only when the progress changed, since setting it redraws the view.
+		if (progress != shownProgress) {
+			shownProgress = progress;
+			setImageBitmap(mutableBitmap);
+		}
 		setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		super.draw(canvas);
 	}

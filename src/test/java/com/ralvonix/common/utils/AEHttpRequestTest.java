@@ -63,10 +63,10 @@ public class AEHttpRequestTest {
     public void getSendsTheQueryAndPostTheEncodedBody() throws Exception {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("a", "1");
-        params.put("b", "x");
-        assertEquals("GET a=1&b=x \n", request(false, params));
+        params.put("b", "x&y=z");
         params.put("name", "张 三");
-        assertEquals("POST null a=1&b=x&name=%E5%BC%A0+%E4%B8%89\n", request(true, params));
+        assertEquals("GET a=1&b=x%26y%3Dz&name=%E5%BC%A0+%E4%B8%89 \n", request(false, params));
+        assertEquals("POST null a=1&b=x%26y%3Dz&name=%E5%BC%A0+%E4%B8%89\n", request(true, params));
     }
 
     @Test

@@ -66,7 +66,9 @@ public class AEHttpUploaderTest {
         assertTrue(sent.contains("name=\"user\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n42\r\n"));
         assertTrue(sent.contains("name=\"note\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nhi\r\n"));
         assertTrue(sent.contains("name=\"image\"; filename=\"" + image.getPath() + "\""));
-        assertTrue(sent.contains("\r\n\r\n\u00ff\u00d8"));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        AEFileUtils.readBitmapFromFile(image, 1).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        assertTrue(sent.contains("\r\n\r\n" + jpeg.toString("ISO-8859-1") + "\r\n"));
         assertEquals("{\"code\":200}", result.responseString);
 
         ShadowBitmapFactory.setAllowInvalidImageData(false);
