@@ -67,6 +67,12 @@ public class GooglePlayProgress extends ImageView {
 
 	@Override
 	public void draw(Canvas canvas) {
+		// The image already shows this progress: nothing is decoded or set again, since setting
+		// the image redraws the view.
+		if (progress == shownProgress) {
+			super.draw(canvas);
+			return;
+		}
 		// Colored logo is drawn over the mono logo, revealed left to right by progress
 		Bitmap bm = null;
 		if (colorImage == 0) {
@@ -96,12 +102,9 @@ public class GooglePlayProgress extends ImageView {
 		paint);
 		paint.setXfermode(null);
 
-		// Both bitmaps are decoded again on every draw; the result replaces the image before the
-		// normal ImageView drawing only when the progress changed, since setting it redraws the view.
-		if (progress != shownProgress) {
-			shownProgress = progress;
-			setImageBitmap(mutableBitmap);
-		}
+		// The result replaces the image just before the normal ImageView drawing.
+		shownProgress = progress;
+		setImageBitmap(mutableBitmap);
 		setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		super.draw(canvas);
 	}
