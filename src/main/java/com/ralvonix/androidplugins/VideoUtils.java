@@ -154,8 +154,8 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
     }
 
     public void _play() {
-        Log.e("_play", "mediaPlayer is exist " + String.valueOf(mediaPlayer != null));
-        Log.e("_play", "surfaceView is exist " + String.valueOf(surfaceView != null));
+        Log.e("_play", "mediaPlayer is exist " + (mediaPlayer != null));
+        Log.e("_play", "surfaceView is exist " + (surfaceView != null));
         if (mediaName == null || afd == null) return;
         // A first call only schedules the surface; the player does not exist yet, so playback has
         // not begun when this call returns.
@@ -179,13 +179,13 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
     }
 
     public void _removeVideo() {
-        Log.e("_removeVideo", "mediaPlayer is exist " + String.valueOf(mediaPlayer != null));
+        Log.e("_removeVideo", "mediaPlayer is exist " + (mediaPlayer != null));
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        Log.e("_removeVideo", "surfaceView is exist " + String.valueOf(surfaceView != null));
+        Log.e("_removeVideo", "surfaceView is exist " + (surfaceView != null));
         if (surfaceView != null) {
             // The view is removed on the UI thread, but surfaceView is cleared at once, so a _play
             // right after this builds a new surface.
@@ -198,11 +198,11 @@ public class VideoUtils implements MediaPlayer.OnVideoSizeChangedListener, Media
                 }
             });
         }
-        Log.e("_removeVideo", "surfaceView is exist " + String.valueOf((surfaceView != null)));
+        Log.e("_removeVideo", "surfaceView is exist " + (surfaceView != null));
     }
 
-    public void onPrepared(MediaPlayer Oplayer) {
-        Oplayer.start();
+    public void onPrepared(MediaPlayer player) {
+        player.start();
     }
 
     Runnable runnable = new Runnable() {

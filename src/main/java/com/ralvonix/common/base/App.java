@@ -12,10 +12,10 @@ public class App {
 
     public static String getVersionName(Context context) {
         PackageManager pManager = context.getPackageManager();
-        String packger = getPackageName(context); // 接收指定apk的包名
+        String packageName = getPackageName(context); // 接收指定apk的包名
         PackageInfo info = null;
         try {
-            info = pManager.getPackageInfo(packger, 0);
+            info = pManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } // 获取指定apk的信息
@@ -32,10 +32,10 @@ public class App {
     public static int getVersionCode(Context context) {
 
         PackageManager pManager = context.getPackageManager();
-        String packger = getPackageName(context); // 接收指定apk的包名
+        String packageName = getPackageName(context); // 接收指定apk的包名
         PackageInfo info = null;
         try {
-            info = pManager.getPackageInfo(packger, 0);
+            info = pManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -27,11 +27,11 @@ public class AEHttpUploader {
 	}
 	
 	public static void uploader(String URLString,Map<String, String> params,Map<String, String> files,HttpListener listener){
-		AEHttpUploader httpUpdater = new AEHttpUploader();
-		httpUpdater.URLString = URLString;
-		httpUpdater.params = params;
-		httpUpdater.files = files;
-		new UploaderAsyncTask(listener).execute(httpUpdater);
+		AEHttpUploader httpUploader = new AEHttpUploader();
+		httpUploader.URLString = URLString;
+		httpUploader.params = params;
+		httpUploader.files = files;
+		new UploaderAsyncTask(listener).execute(httpUploader);
 	}
 	
 	public abstract static class HttpListener {
@@ -39,7 +39,7 @@ public class AEHttpUploader {
 		protected void onPreRequest() {
 		}
 
-		protected void onPostRequest(AEHttpUploader httpRequest) {
+		protected void onPostRequest(AEHttpUploader httpUploader) {
 		}
 	}
 	
@@ -52,19 +52,17 @@ public class AEHttpUploader {
 		}
 
 		@Override
-		protected AEHttpUploader doInBackground(AEHttpUploader... updaters) {
+		protected AEHttpUploader doInBackground(AEHttpUploader... uploaders) {
 			
 			// Assumes at least one uploader was passed.
-			AEHttpUploader updater = updaters[0];
+			AEHttpUploader uploader = uploaders[0];
 	        AEHttpFileUpload client = null;
 	        
 	        try {
-	            //1 -- Create new client
-	            client = new AEHttpFileUpload(updater.URLString);
-	            //2 -- Connect
+	            client = new AEHttpFileUpload(uploader.URLString);
 	            client.connectForMultipart();
-	            //3 -- Add the form parameters
-	            Iterator<Entry<String, String>> iterator = updater.params.entrySet().iterator();
+	            // Add the form parameters
+	            Iterator<Entry<String, String>> iterator = uploader.params.entrySet().iterator();
 	            Entry<String, String> entry = null;
 	            String key = null;
 	            String value = null;
@@ -76,10 +74,9 @@ public class AEHttpUploader {
 	    	        Log.e(key, value);
 	            }
 	            
-	            Map<String, String> fileMap = updater.files;
-	            Iterator<Entry<String, String>> imagesIte = fileMap.entrySet().iterator();
-	            while(imagesIte.hasNext()){
-	            	entry = imagesIte.next();
+	            Iterator<Entry<String, String>> filesIterator = uploader.files.entrySet().iterator();
+	            while(filesIterator.hasNext()){
+	            	entry = filesIterator.next();
 	            	key = entry.getKey();
 	            	value = entry.getValue();
 	            	// Every file is decoded and re-encoded as JPEG at full quality, whatever its
@@ -92,17 +89,16 @@ public class AEHttpUploader {
 	            	client.addFilePart(key,value,baos.toByteArray());
 	            }
 				
-	            //7 -- Close connection
+	            // Close the multipart body and read the response
 	            client.finishMultipart();
-	            //8 -- Request
-	            updater.responseString = client.getResponse();
+	            uploader.responseString = client.getResponse();
 	        } catch(Exception ex) {
 	            ex.printStackTrace();
 	            // Any failure, including a single bad file, reports null to the listener.
 	            return null;
 	        }
 	        
-			return updater;
+			return uploader;
 		}
 		
 		@Override
