@@ -14,13 +14,13 @@ import com.unity3d.player.UnityPlayer;
 public class AlertUtils {
 
     public static void _showAlert(final String title, final String msg) {
-        // The current Unity activity is cast to Activity, so it must be non-null and an Activity.
-        // Dialogs need an Activity context and the UI thread.
-        final Context context = UnityPlayer.currentActivity;
-        ((Activity) context).runOnUiThread(new Runnable() {
+        // The current Unity activity must be non-null. Dialogs need an Activity context and the UI
+        // thread.
+        final Activity activity = UnityPlayer.currentActivity;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                show(context, title, msg);
+                show(activity, title, msg);
             }
         });
     }
@@ -43,11 +43,11 @@ public class AlertUtils {
 
     public static void _showAlert(final String title, final String message, final String cancelButtonText,
                                  final String okButtonText, final String delegateName, final String callbackMethod) {
-        final Context context = UnityPlayer.currentActivity;
-        ((Activity) context).runOnUiThread(new Runnable() {
+        final Activity activity = UnityPlayer.currentActivity;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showWithDelegate(context, title, message, cancelButtonText, okButtonText, delegateName, callbackMethod);
+                showWithDelegate(activity, title, message, cancelButtonText, okButtonText, delegateName, callbackMethod);
             }
         });
     }

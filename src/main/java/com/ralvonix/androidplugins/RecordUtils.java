@@ -1,5 +1,6 @@
 package com.ralvonix.androidplugins;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -23,10 +24,10 @@ public class RecordUtils {
      */
     public static void _requestRecordPermission(String callbackGameObjectName, String callBackMethod) {
         Activity activity = UnityPlayer.currentActivity;
-        String permName="android.permission.RECORD_AUDIO";
+        String permName = Manifest.permission.RECORD_AUDIO;
         String pkgName = activity.getPackageName();
-        int reslut =  activity.getPackageManager().checkPermission(permName, pkgName);
-        if (reslut == PackageManager.PERMISSION_GRANTED){
+        int result = activity.getPackageManager().checkPermission(permName, pkgName);
+        if (result == PackageManager.PERMISSION_GRANTED){
             Log.e("Permission", "true");
         }else {
             Log.e("Permission", "false");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Message;
 import android.util.DisplayMetrics;
 
 import com.ralvonix.common.utils.AEHttpRequest;
@@ -42,7 +41,7 @@ public class StatisticalManager {
     /**
      * Built once at class load, so a later change to RequestIP does not change httpDataHost.
      */
-    public static String httpDataHost = "http://" + RequestIP + "/countly/" +"index.php?s=/Home/Api/startWithAppkey"+ "";
+    public static String httpDataHost = "http://" + RequestIP + "/countly/" +"index.php?s=/Home/Api/startWithAppkey";
 
     public static void _launchStatistic() {
         // When offline, _isNetConn shows a toast and nothing is sent.
@@ -141,8 +140,6 @@ public class StatisticalManager {
         AEHttpRequest.httpPost(URL, params, new AEHttpRequest.HttpListener() {
             @Override
             protected void onPostRequest(AEHttpRequest data) {
-                Message msg = new Message();
-                msg.obj = data;
                 if (AEJsonUtils.getInt(data.responseString, "code") == 200) {//成功
 
                 } else {

@@ -13,11 +13,11 @@ public class ToastUtils {
      * Activity.
      */
     public static void _showToast(final String msg) {
-        final Context context = UnityPlayer.currentActivity;
-        ((Activity) context).runOnUiThread(new Runnable() {
+        final Activity activity = UnityPlayer.currentActivity;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                text(context, msg);
+                text(activity, msg);
             }
         });
     }

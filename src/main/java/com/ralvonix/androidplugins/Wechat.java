@@ -146,9 +146,8 @@ public class Wechat {
             // fall back to the APK expansion file
             try {
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(UnityPlayer.currentActivity.getApplicationContext(), AppUtils._getVersionCode(), 0);
-                String filename = strName;
-                Log.e("Wechat", "Wechat  filepath is " + filename);
-                InputStream is = (expansionFile == null) ? null : expansionFile.getInputStream("assets/" + filename);
+                Log.e("Wechat", "Wechat  filepath is " + strName);
+                InputStream is = (expansionFile == null) ? null : expansionFile.getInputStream("assets/" + strName);
                 BitmapFactory.Options bfo = new BitmapFactory.Options();
                 // The expansion-file image is decoded as ARGB_8888, keeping full color and alpha.
                 bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;

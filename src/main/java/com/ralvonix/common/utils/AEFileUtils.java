@@ -49,7 +49,7 @@ public class AEFileUtils {
 	  * @value 是否挂载了ＳＤ卡
 	  * */
 	public static boolean checkSDCard(){
-		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**　文件大小转成字符串大小
@@ -66,7 +66,7 @@ public class AEFileUtils {
 	    // as "250.00K". The "#.00" pattern drops the leading zero, so 512 bytes gives "512.00B"
 	    // and 0.5K would give ".50K".
 	    if (fileSize < 1024) {
-	        fileSizeString = df.format((double) fileSize) + "B";
+	        fileSizeString = df.format(fileSize) + "B";
 	    } else if (fileSize < 1048576) {
 	        fileSizeString = df.format((double) fileSize / 1024) + "K";
 	    } else if (fileSize < 1073741824) {
@@ -355,8 +355,8 @@ public class AEFileUtils {
 	
 	/** 获取应用内部文件目录
     * */
-	public static String getPackagePath(Activity mActivity) {
-		File file = mActivity.getFilesDir();
+	public static String getPackagePath(Activity activity) {
+		File file = activity.getFilesDir();
 		return file.toString();
 	}
 	
