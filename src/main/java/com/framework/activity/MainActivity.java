@@ -17,12 +17,11 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		UnityPlayer.currentActivity = this;
-		// Statistics are sent before the network check, so they go out whether or not the network
-		// is up.
+		// _launchStatistic checks the network itself and sends nothing when it is down.
 		StatisticalManager._launchStatistic();
 		boolean isNetConn = AENetUtils.isNetConn(this);
 		// Logs at error level so the network state shows up even when log output is filtered.
-		Log.e("MainActivity", isNetConn == true ? "net can work" : "net can not work");
+		Log.e("MainActivity", isNetConn ? "net can work" : "net can not work");
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class AEHttpRequest {
 		if(con != null){
 			for (Map.Entry<String, String> entry : request.requestProperties.entrySet()) {
 				if(!AEStringUtils.isEmpty(entry.getKey())){
-					// Set every propery.
+					// Set every property.
 					con.setRequestProperty(entry.getKey(), entry.getValue());
 				}
 			}
