@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.buihha.audiorecorder.Mp3Recorder;
+import com.ralvonix.common.utils.AEFileUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -154,6 +155,6 @@ public class RecordUtils {
     }
 
     private static String getFilePath(String fpath) {
-        return fpath.substring(0, fpath.lastIndexOf("/") + 1);
+        return AEFileUtils.getFilePath(fpath);
     }
 }

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -123,7 +122,6 @@ public class AEHttpRequest {
 
 		HttpURLConnection httpUrlConnection = null;
 		BufferedReader br = null;
-		if (requestProperties == null) requestProperties = new HashMap<String, String>();
 
 		try {
 			URL url = new URL(urlString);
